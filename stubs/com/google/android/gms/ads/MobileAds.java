@@ -1,0 +1,29 @@
+/* Stand-in for Google Mobile Ads (not served): only the members this project calls. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/** Keeps what it was told, so a run can print it. */
+public class MobileAds {
+    public static int initializeCalls;
+    public static boolean appMuted;
+    public static float appVolume = 1f;
+    public static int adInspectorOpens;
+
+    public static void initialize(Context context) {
+        initializeCalls++;
+    }
+
+    public static void setAppMuted(boolean muted) {
+        appMuted = muted;
+    }
+
+    public static void setAppVolume(float volume) {
+        appVolume = volume;
+    }
+
+    /** There is no inspector to show: the opening is only counted. */
+    public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {
+        adInspectorOpens++;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Prebid Mobile (not served): only the members this project calls. */
+package org.prebid.mobile;
+
+public enum Host {
+    RUBICON
+}
