@@ -37,7 +37,8 @@ public class RemoteFetchService extends JobIntentService {
      */
     public static ArrayList<ListItem> listItemList;
     /**
-     * Holds only the most recently received id, and that is the id the broadcast reports.
+     * Holds the most recently received id. Each fetch keeps the id it was started with, and its
+     * broadcast reports that one.
      */
     private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     final String latestNewsEndpoint = "https://app.news.example/senaste-nytt?size=10";
@@ -64,9 +65,10 @@ public class RemoteFetchService extends JobIntentService {
         // A one-element array lets the result lambda read the status that parseNetworkResponse
         // writes first, since lambdas capture only effectively final locals.
         final int[] statusCode = new int[1];
+        final int widgetId = appWidgetId;
         StringRequest stringRequestshedule = new StringRequest(Request.Method.GET,
                 latestNewsEndpoint,
-                result -> processResult(result, statusCode[0]),
+                result -> processResult(result, statusCode[0], widgetId),
                 error -> System.out.println(error.toString())) {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
@@ -87,7 +89,7 @@ public class RemoteFetchService extends JobIntentService {
         requestQueue.add(request);
     }
 
-    private void processResult(String result, int statusCode) {
+    private void processResult(String result, int statusCode, int widgetId) {
         // The list is replaced before parsing, so after a JSON error it keeps the items parsed so
         // far.
         listItemList = new ArrayList<ListItem>();
@@ -102,9 +104,8 @@ public class RemoteFetchService extends JobIntentService {
                 String id = articleJSONObject.getString("id");
                 String publicationTimeString = articleJSONObject.getString("publicationTime");
                 String section = "Nyheter";
-                // getJSONArray throws when sectionPath is absent, which ends parsing for the
-                // remaining articles.
-                JSONArray sectionArray = articleJSONObject.getJSONArray("sectionPath");
+                // An article without sectionPath keeps the default section.
+                JSONArray sectionArray = articleJSONObject.optJSONArray("sectionPath");
                 if (sectionArray != null && sectionArray.length() > 0) {
                     JSONObject sectionObject = sectionArray.getJSONObject(0);
                     if (sectionObject != null) {
@@ -128,13 +129,13 @@ public class RemoteFetchService extends JobIntentService {
         }
 
         // This runs even after a JSON error, so any response ends the widget's loading state.
-        populateWidget();
+        populateWidget(widgetId);
     }
 
-    private void populateWidget() {
+    private void populateWidget(int widgetId) {
         Intent widgetUpdateIntent = new Intent(getApplicationContext(),NewsListWidget.class);
         widgetUpdateIntent.setAction(NewsListWidget.DATA_FETCHED);
-        widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         sendBroadcast(widgetUpdateIntent);
 
         this.stopSelf();
