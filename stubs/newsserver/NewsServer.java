@@ -1,8 +1,6 @@
 /*
  * Stand-in for the news server that RemoteFetchService names, which can't be reached from here:
- * an HTTP server on 127.0.0.1 answering the latest-news path with the articles of a JSON file,
- * {"articles":[{"headline","id","publicationTime","sectionPath":[{"name"}]}]}, newest
- * publicationTime first and at most the size query parameter of them.
+ * serves a JSON file's articles on 127.0.0.1, newest first, at most the size query parameter.
  */
 package newsserver;
 
@@ -44,7 +42,6 @@ public class NewsServer {
 
     private void answer(HttpExchange exchange) throws IOException {
         byte[] body;
-        int status = 200;
         try {
             JSONArray all = new JSONObject(Files.readString(articlesFile)).getJSONArray("articles");
             List<JSONObject> articles = new ArrayList<>();
@@ -60,11 +57,10 @@ public class NewsServer {
             }
             body = new JSONObject().put("articles", new JSONArray(articles.subList(0, size))).toString().getBytes("UTF-8");
         } catch (JSONException e) {
-            status = 500;
-            body = e.toString().getBytes("UTF-8");
+            throw new IOException(e);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
     }

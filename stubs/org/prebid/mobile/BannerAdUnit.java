@@ -1,13 +1,10 @@
-/* Stand-in for Prebid Mobile (not served): only the members this project calls. */
+/* Stand-in for Prebid Mobile (not served). */
 package org.prebid.mobile;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * With no Prebid server, every demand fetch answers NO_BIDS. The fields keep what the unit was
- * told; sizes are "WIDTHxHEIGHT".
- */
+/** With no Prebid server, every demand fetch answers NO_BIDS. */
 public class BannerAdUnit extends BannerBaseAdUnit {
     public final String configId;
     public final List<String> sizes = new ArrayList<>();

@@ -1,4 +1,4 @@
-/* Stand-in for Prebid Mobile (not served): only the members this project calls. */
+/* Stand-in for Prebid Mobile (not served). */
 package org.prebid.mobile;
 
 import java.util.List;

@@ -1,7 +1,6 @@
-/* Stand-in for Prebid Mobile (not served): only the members this project calls. */
+/* Stand-in for Prebid Mobile (not served). */
 package org.prebid.mobile;
 
-/** Keeps what it was told, so a run can print it. */
 public class PrebidMobile {
     public static String prebidServerAccountId;
     public static Host prebidServerHost;

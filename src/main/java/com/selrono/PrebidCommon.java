@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns what JavaScript passes to the ad views into Google Mobile Ads requests, sizes and error
- * maps.
+ * Maps the ad views' props to Google Mobile Ads requests and sizes, and ad errors to JavaScript.
  */
 class PrebidCommon {
 
@@ -44,9 +43,7 @@ class PrebidCommon {
             }
         }
         if (requestOptions.hasKey("keywords")) {
-            for (String keyword : toStrings(requestOptions.getArray("keywords"))) {
-                builder.addKeyword(keyword);
-            }
+            toStrings(requestOptions.getArray("keywords")).forEach(builder::addKeyword);
         }
         if (requestOptions.hasKey("contentUrl")) {
             builder.setContentUrl(requestOptions.getString("contentUrl"));
@@ -88,13 +85,9 @@ class PrebidCommon {
                 return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(view.getContext(), widthDp);
             }
         }
-        String[] dimensions = size.split("x");
-        if (dimensions.length == 2) {
-            try {
-                return new AdSize(Integer.parseInt(dimensions[0]), Integer.parseInt(dimensions[1]));
-            } catch (NumberFormatException e) {
-                // Falls through to the default below.
-            }
+        if (size.matches("\\d+x\\d+")) {
+            String[] dimensions = size.split("x");
+            return new AdSize(Integer.parseInt(dimensions[0]), Integer.parseInt(dimensions[1]));
         }
         return AdSize.BANNER;
     }
@@ -104,23 +97,23 @@ class PrebidCommon {
         switch (code) {
             case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 error.putString("code", "ERROR_CODE_INTERNAL_ERROR");
-                error.putString("message", "Internal error, such as an invalid response from the ad server.");
+                error.putString("message", "Internal error.");
                 break;
             case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 error.putString("code", "ERROR_CODE_INVALID_REQUEST");
-                error.putString("message", "Invalid ad request, such as a wrong ad unit id.");
+                error.putString("message", "Invalid ad request.");
                 break;
             case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 error.putString("code", "ERROR_CODE_NETWORK_ERROR");
-                error.putString("message", "The ad request failed for lack of network.");
+                error.putString("message", "Network error.");
                 break;
             case AdRequest.ERROR_CODE_NO_FILL:
                 error.putString("code", "ERROR_CODE_NO_FILL");
-                error.putString("message", "No ad was returned for lack of inventory.");
+                error.putString("message", "No ad to show.");
                 break;
             default:
                 error.putString("code", "unknown");
-                error.putString("message", "Unknown error code " + code + ".");
+                error.putString("message", "Unknown error " + code + ".");
         }
         return error;
     }

@@ -78,10 +78,7 @@ public class WidgetExample {
                 + " flags 0x" + Integer.toHexString(started.getFlags()));
     }
 
-    /**
-     * Plays the job scheduler: one service instance handles each widget's work in turn, from the
-     * news server stand-in. Waits, bounded, until no widget shows its spinner.
-     */
+    /** Plays the job scheduler against the news server stand-in, then waits, bounded, for the widgets. */
     static void fetch(Path articles, ShadowAppWidgetManager launcher, int... ids) throws Exception {
         NewsServer server = new NewsServer(articles);
         RemoteFetchService service = Robolectric.buildService(RemoteFetchService.class).create().get();
@@ -100,7 +97,7 @@ public class WidgetExample {
         return launcher.getViewFor(id).findViewById(R.id.progress_bar_wrapper).getVisibility() == View.VISIBLE;
     }
 
-    /** The list of the views that the widget last pushed, applied in a host view as the launcher does. */
+    /** The list in the views the widget last pushed, applied in a host view as the launcher does. */
     static ListView shownList(ShadowAppWidgetManager launcher, int id) {
         Map<Integer, Object> widgets = ReflectionHelpers.getField(launcher, "widgetInfos");
         RemoteViews pushed = ReflectionHelpers.getField(widgets.get(id), "lastRemoteViews");
@@ -132,7 +129,7 @@ public class WidgetExample {
                 return getItem(position);
             }
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return rows;
     }

@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served): only the members this project calls. */
+/* Stand-in for Google Mobile Ads (not served). */
 package com.google.android.gms.ads;
 
 public class AdInspectorError {

@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served): only the members this project calls. */
+/* Stand-in for Google Mobile Ads (not served). */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -20,7 +20,6 @@ public class AdSize {
         this.height = height;
     }
 
-    /** The full width given, at a banner height between 50 and 90 dp. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, Math.max(50, Math.min(90, width / 8)));
     }
@@ -35,6 +34,6 @@ public class AdSize {
 
     @Override
     public String toString() {
-        return this == FLUID ? "FLUID" : width + "x" + height;
+        return width + "x" + height;
     }
 }

@@ -1,16 +1,12 @@
-/* Stand-in for Google Mobile Ads (not served): only the members this project calls. */
+/* Stand-in for Google Mobile Ads (not served). */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
-/**
- * With no ad server, every load answers the listener with no fill. The fields keep what the
- * view was told.
- */
+/** With no ad server, every load answers no fill. */
 public abstract class BaseAdView extends ViewGroup {
     public boolean paused;
-    public boolean destroyed;
     public AdRequest lastRequest;
     private String adUnitId;
     private AdSize adSize;
@@ -60,7 +56,6 @@ public abstract class BaseAdView extends ViewGroup {
     }
 
     public void destroy() {
-        destroyed = true;
     }
 
     @Override

@@ -1,9 +1,8 @@
-/* Stand-in for Google Mobile Ads (not served): only the members this project calls. */
+/* Stand-in for Google Mobile Ads (not served). */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Keeps what it was told, so a run can print it. */
 public class MobileAds {
     public static int initializeCalls;
     public static boolean appMuted;
@@ -22,7 +21,6 @@ public class MobileAds {
         appVolume = volume;
     }
 
-    /** There is no inspector to show: the opening is only counted. */
     public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {
         adInspectorOpens++;
     }
