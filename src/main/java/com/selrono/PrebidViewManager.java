@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -37,25 +38,26 @@ import org.prebid.mobile.BannerBaseAdUnit;
 import org.prebid.mobile.Signals;
 
 /**
- * React Native uses one instance of this manager for every RNPrebidView, so these fields are
- * shared across views.
+ * React Native uses one instance of this manager for every RNPrebidView, so each view keeps its
+ * props and Prebid ad unit in its own ViewProps. A view's props are set and applied in one batch.
  */
 public class PrebidViewManager extends SimpleViewManager<ReactViewGroup> {
     private boolean propsChanged;
-    private AdManagerAdRequest.Builder request;
-    private List<AdSize> sizes;
-    private String configId;
-    private String unitId;
     private boolean isFluid;
+    private final Map<ReactViewGroup, ViewProps> viewProps = new WeakHashMap<>();
 
-    // Prebid props
-    private Boolean prebidEnabled = false;
-    private Boolean manualImpressionsEnabled = false;
-    /**
-     * Static and shared. Each prebid-enabled requestAd replaces it, and any dropped prebid-enabled
-     * view stops its refresh.
-     */
-    public static BannerAdUnit adUnit;
+    static class ViewProps {
+        private AdManagerAdRequest.Builder request;
+        private List<AdSize> sizes;
+        private String configId;
+        private String unitId;
+
+        // Prebid props
+        private Boolean prebidEnabled = false;
+        private Boolean manualImpressionsEnabled = false;
+        /** Made by each prebid-enabled requestAd; the next requestAd stops it. */
+        BannerAdUnit adUnit;
+    }
 
     // Events
     private final String EVENT_AD_LOADED = "onAdLoaded";
@@ -129,19 +131,19 @@ public class PrebidViewManager extends SimpleViewManager<ReactViewGroup> {
 
     @ReactProp(name = "configId")
     public void setConfigId(ReactViewGroup reactViewGroup, String type) {
-        configId = type;
+        props(reactViewGroup).configId = type;
         propsChanged = true;
     }
 
     @ReactProp(name = "unitId")
     public void setUnitId(ReactViewGroup reactViewGroup, String unitId) {
-        this.unitId = unitId;
+        props(reactViewGroup).unitId = unitId;
         propsChanged = true;
     }
 
     @ReactProp(name = "request")
     public void setRequest(ReactViewGroup reactViewGroup, ReadableMap requestOptions) {
-        request = PrebidCommon.buildAdRequest(requestOptions);
+        props(reactViewGroup).request = PrebidCommon.buildAdRequest(requestOptions);
         propsChanged = true;
     }
 
@@ -168,19 +170,19 @@ public class PrebidViewManager extends SimpleViewManager<ReactViewGroup> {
         }
 
         // An empty list keeps requestAd from loading anything.
-        this.sizes = validAdSizes;
+        props(reactViewGroup).sizes = validAdSizes;
         propsChanged = true;
     }
 
     @ReactProp(name = "prebidEnabled")
     public void setPrebidEnabled(ReactViewGroup reactViewGroup, boolean value) {
-        prebidEnabled = value;
+        props(reactViewGroup).prebidEnabled = value;
         propsChanged = true;
     }
 
     @ReactProp(name = "manualImpressionsEnabled")
     public void setManualImpressionsEnabled(ReactViewGroup reactViewGroup, boolean value) {
-        manualImpressionsEnabled = value;
+        props(reactViewGroup).manualImpressionsEnabled = value;
         propsChanged = true;
     }
 
@@ -202,9 +204,18 @@ public class PrebidViewManager extends SimpleViewManager<ReactViewGroup> {
     public void onDropViewInstance(ReactViewGroup reactViewGroup) {
         super.onDropViewInstance(reactViewGroup);
 
-        if (prebidEnabled) {
-            adUnit.stopAutoRefresh();
+        ViewProps props = props(reactViewGroup);
+        if (props.prebidEnabled && props.adUnit != null) {
+            props.adUnit.stopAutoRefresh();
         }
+        BaseAdView adView = getAdView(reactViewGroup);
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
+
+    ViewProps props(ReactViewGroup reactViewGroup) {
+        return viewProps.computeIfAbsent(reactViewGroup, view -> new ViewProps());
     }
 
     /**
@@ -294,28 +305,34 @@ public class PrebidViewManager extends SimpleViewManager<ReactViewGroup> {
     }
 
     private void requestAd(ReactViewGroup reactViewGroup) {
+        ViewProps props = props(reactViewGroup);
+        List<AdSize> sizes = props.sizes;
+        AdManagerAdRequest.Builder request = props.request;
         // Let's wait till all the required properties are set
-        if (sizes == null || sizes.isEmpty() || unitId == null || request == null || manualImpressionsEnabled == null || configId == null) {
+        if (sizes == null || sizes.isEmpty() || props.unitId == null || request == null || props.manualImpressionsEnabled == null || props.configId == null) {
             return;
+        }
+        if (props.adUnit != null) {
+            props.adUnit.stopAutoRefresh();
         }
 
         // Each pass builds a new BannerAdUnit from the first size and adds every size, including
         // the first, as an additional size.
         BannerBaseAdUnit.Parameters parameters;
-        if (prebidEnabled) {
+        if (props.prebidEnabled) {
             parameters = new BannerBaseAdUnit.Parameters();
             parameters.setApi(Collections.singletonList(Signals.Api.MRAID_2));
 
-            adUnit = new BannerAdUnit(configId, sizes.get(0).getWidth(), sizes.get(0).getHeight());
-            adUnit.setParameters(parameters);
+            props.adUnit = new BannerAdUnit(props.configId, sizes.get(0).getWidth(), sizes.get(0).getHeight());
+            props.adUnit.setParameters(parameters);
 
             for (AdSize size : sizes) {
-                adUnit.addAdditionalSize(size.getWidth(), size.getHeight());
+                props.adUnit.addAdditionalSize(size.getWidth(), size.getHeight());
             }
         }
 
         BaseAdView adView = initAdView(reactViewGroup);
-        adView.setAdUnitId(unitId);
+        adView.setAdUnitId(props.unitId);
         isFluid = false;
 
         if (adView instanceof AdManagerAdView) {
@@ -327,22 +344,23 @@ public class PrebidViewManager extends SimpleViewManager<ReactViewGroup> {
                 ((AdManagerAdView) adView).setAdSizes(sizes.toArray(new AdSize[0]));
             }
 
-            if (manualImpressionsEnabled) {
+            if (props.manualImpressionsEnabled) {
                 ((AdManagerAdView) adView).setManualImpressionsEnabled(true);
             }
         } else {
             adView.setAdSize(sizes.get(0));
         }
 
-        AdManagerAdRequest prebidRequest = this.request.build();
+        AdManagerAdRequest prebidRequest = request.build();
 
         // Auto refresh is set to 35 * 1000 = 35000 ms. The ad loads whatever resultCode the demand
-        // fetch reports, so a failed auction still shows an ad.
-        if (prebidEnabled) {
-            adUnit.setAutoRefreshPeriodMillis(35 * 1000);
-            adUnit.fetchDemand(this.request,
+        // fetch reports, so a failed auction still shows an ad. Its request is built after the
+        // fetch has added the bid keywords to the builder.
+        if (props.prebidEnabled) {
+            props.adUnit.setAutoRefreshPeriodMillis(35 * 1000);
+            props.adUnit.fetchDemand(request,
                     resultCode -> {
-                        adView.loadAd(prebidRequest);
+                        adView.loadAd(request.build());
                     }
             );
         } else {

@@ -84,7 +84,7 @@ public class PrebidExample {
                     + ", paused " + ad.paused + ", manual impressions " + ad.manualImpressionsEnabled + " (" + ad.manualImpressions + " recorded)");
             System.out.println("ad inspector opened " + MobileAds.adInspectorOpens + "x");
             manager.onDropViewInstance(view);
-            BannerAdUnit unit = PrebidViewManager.adUnit;
+            BannerAdUnit unit = ((PrebidViewManager) manager).props(view).adUnit;
             System.out.println("dropped; Prebid ad unit: " + (unit == null ? "none" : "config " + unit.configId + ", sizes " + unit.sizes
                     + ", refresh " + unit.autoRefreshPeriodMillis + " ms, stopped " + unit.autoRefreshStopped));
         }

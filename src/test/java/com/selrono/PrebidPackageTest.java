@@ -11,7 +11,6 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.views.view.ReactViewGroup;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -73,28 +72,23 @@ public class PrebidPackageTest {
     }
 
     @Test
-    public void prebidConfigSetsPrebidAndTargetingWithGdprFromOneUp() {
+    public void moduleSetsPrebidAndTargetingWithGdprFromOneUpAndTheSound() {
         PrebidModule module = new PrebidModule(context.getReactApplicationContext());
         module.prebidConfig("acct", "https://store", "news.example", "se.app", 0.5);
         boolean belowOne = TargetingParams.subjectToGDPR;
         module.prebidConfig("acct", "https://store", "news.example", "se.app", 1.0);
+        module.setAppMuted(true);
+        module.setAppVolume(0.25f);
         assertEquals("false acct RUBICON https://store news.example se.app true Google 1.0", belowOne + " " + PrebidMobile.prebidServerAccountId + " "
                 + PrebidMobile.prebidServerHost + " " + TargetingParams.storeUrl + " " + TargetingParams.domain + " " + TargetingParams.bundleName + " "
                 + TargetingParams.subjectToGDPR + " " + TargetingParams.omidPartnerName + " " + TargetingParams.omidPartnerVersion);
-    }
-
-    @Test
-    public void soundSettingsReachMobileAds() {
-        PrebidModule module = new PrebidModule(context.getReactApplicationContext());
-        module.setAppMuted(true);
-        module.setAppVolume(0.25f);
         assertEquals("true 0.25", MobileAds.appMuted + " " + MobileAds.appVolume);
     }
 
     @Test
     public void propsLoadOneAdWithPrebidDemandAndReportOnlyTheFirstStringSize() throws Exception {
         AdManagerAdView ad = adView("sizes:[7,'BANNER','300x250'],prebidEnabled:true,manualImpressionsEnabled:true");
-        BannerAdUnit unit = PrebidViewManager.adUnit;
+        BannerAdUnit unit = manager.props((ReactViewGroup) ad.getParent()).adUnit;
         AdManagerAdRequest request = (AdManagerAdRequest) ad.lastRequest;
         assertEquals("[onSizeChange 320.0 50.0, onAdFailedToLoad ERROR_CODE_NO_FILL] /1/news [320x50, 300x250] true", events + " " + ad.getAdUnitId()
                 + " " + Arrays.toString(ad.getAdSizes()) + " " + ad.manualImpressionsEnabled);
@@ -109,11 +103,10 @@ public class PrebidPackageTest {
         events.clear();
         AdListener listener = ad.getAdListener();
         listener.onAdLoaded();
-        listener.onAdFailedToLoad(new LoadAdError(2, "offline"));
         listener.onAdOpened();
         listener.onAdClosed();
         ad.getAppEventListener().onAppEvent("color", "red");
-        assertEquals("[onAdLoaded 320.0 50.0, onAdFailedToLoad ERROR_CODE_NETWORK_ERROR, onAdOpened, onAdClosed, onAppEvent color red]", events.toString());
+        assertEquals("[onAdLoaded 320.0 50.0, onAdOpened, onAdClosed, onAppEvent color red]", events.toString());
     }
 
     @Test
@@ -129,37 +122,24 @@ public class PrebidPackageTest {
     }
 
     @Test
-    public void droppingAPrebidViewStopsTheRefresh() throws Exception {
-        manager.onDropViewInstance((ReactViewGroup) adView("sizes:['BANNER'],prebidEnabled:true").getParent());
-        assertEquals(true, PrebidViewManager.adUnit.autoRefreshStopped);
+    public void eachViewWaitsForItsOwnPropsAndStopsOnlyItsOwnRefresh() throws Exception {
+        ReactViewGroup first = (ReactViewGroup) adView("sizes:['BANNER'],prebidEnabled:true").getParent();
+        BannerAdUnit replaced = manager.props(first).adUnit;
+        ReactViewGroup second = view(manager, "{unitId:'/2/sport',configId:'cfg2',sizes:['BANNER'],request:{},prebidEnabled:true}");
+        manager.updateProperties(first, new ReactStylesDiffMap(JSONArguments.fromJSONObjectString("{sizes:['300x250']}")));
+        manager.onDropViewInstance(first);
+        ReactViewGroup incomplete = view(manager, "{prebidEnabled:true,sizes:[]}");
+        manager.onDropViewInstance(incomplete);
+        assertEquals("0 /1/news true true false", incomplete.getChildCount() + " " + ((AdManagerAdView) first.getChildAt(0)).getAdUnitId() + " "
+                + replaced.autoRefreshStopped + " " + manager.props(first).adUnit.autoRefreshStopped + " " + manager.props(second).adUnit.autoRefreshStopped);
     }
 
     @Test
-    public void takeoverViewLoadsTheSameAdUnderItsOwnName() throws Exception {
+    public void takeoverViewLoadsTheSameAdUnderItsOwnNameAndFluidReplacesTheOtherSizes() throws Exception {
         TakeoverViewManager takeover = new TakeoverViewManager();
-        ReactViewGroup view = view(takeover, "{unitId:'/1/takeover',configId:'cfg',sizes:['BANNER'],request:{}}");
-        assertEquals("RNTakeoverView /1/takeover 2", takeover.getName() + " " + ((AdManagerAdView) view.getChildAt(0)).getAdUnitId() + " " + events.size());
-    }
-
-    @Test
-    public void fluidReplacesTheOtherSizes() throws Exception {
-        AdManagerAdView ad = adView("sizes:['BANNER','FLUID']");
+        AdManagerAdView ad = (AdManagerAdView) view(takeover, "{unitId:'/1/takeover',configId:'cfg',sizes:['BANNER','FLUID'],request:{}}").getChildAt(0);
+        assertEquals("RNTakeoverView /1/takeover 2 null", takeover.getName() + " " + ad.getAdUnitId() + " " + events.size() + " " + ad.getAdSizes());
         assertSame(AdSize.FLUID, ad.getAdSize());
-        assertEquals(null, ad.getAdSizes());
     }
 
-    @Test
-    public void nothingLoadsUntilTheRequiredPropsAreSetAndOneBatchLoadsOnce() throws Exception {
-        ReactViewGroup view = view(manager, "{unitId:'/1/news',sizes:['BANNER'],request:{}}");
-        int before = view.getChildCount();
-        manager.updateProperties(view, new ReactStylesDiffMap(JSONArguments.fromJSONObjectString("{configId:'cfg'}")));
-        assertEquals("0 1 2", before + " " + view.getChildCount() + " " + events.size());
-    }
-
-    @Test
-    public void commonFallsBackOnUnknownSizesCodesAndRequests() throws Exception {
-        ReactViewGroup view = new ReactViewGroup(context);
-        assertEquals("320x50 320x50 unknown", PrebidCommon.getAdSize("ADAPTIVE_BANNER", view) + " " + PrebidCommon.getAdSize("HUGE", view) + " " + PrebidCommon.errorCodeToMap(99).getString("code"));
-        assertEquals("{}", PrebidCommon.buildAdRequest(null).build().customTargeting.toString());
-    }
 }

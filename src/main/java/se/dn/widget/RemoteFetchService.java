@@ -69,7 +69,11 @@ public class RemoteFetchService extends JobIntentService {
         StringRequest stringRequestshedule = new StringRequest(Request.Method.GET,
                 latestNewsEndpoint,
                 result -> processResult(result, statusCode[0], widgetId),
-                error -> System.out.println(error.toString())) {
+                error -> {
+                    System.out.println(error.toString());
+                    // A failed fetch ends the loading state too, and the list keeps its items.
+                    populateWidget(widgetId);
+                }) {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 statusCode[0] = response.statusCode;

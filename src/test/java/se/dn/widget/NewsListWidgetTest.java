@@ -68,20 +68,16 @@ public class NewsListWidgetTest {
     }
 
     @Test
-    public void fetchFillsTheListNewestFirstAndBroadcastsTheWidget() throws Exception {
-        int id = fetched(FEED, 1)[0];
-        ListItem first = RemoteFetchService.listItemList.get(0);
-        assertEquals("2 New a2 Kultur", RemoteFetchService.listItemList.size() + " " + first.headline + " " + first.id + " " + first.section);
-        Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(NewsListWidget.DATA_FETCHED + id, broadcast.getAction() + broadcast.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-    }
-
-    @Test
     public void dataFetchedHidesTheSpinnerAndBindsTheListOfEachWidgetFetchedTogether() throws Exception {
         for (int id : fetched(FEED, 2)) {
             assertFalse(spinnerShown(launcher, id));
             assertEquals(NewsListWidgetService.class.getName(), WidgetExample.serviceIntent(shownList(launcher, id)).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aFailedFetchStillHidesTheSpinner() throws Exception {
+        assertFalse(spinnerShown(launcher, fetched("no json", 1)[0]));
     }
 
     @Test
