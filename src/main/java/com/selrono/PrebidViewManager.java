@@ -351,8 +351,6 @@ public class PrebidViewManager extends SimpleViewManager<ReactViewGroup> {
             adView.setAdSize(sizes.get(0));
         }
 
-        AdManagerAdRequest prebidRequest = request.build();
-
         // Auto refresh is set to 35 * 1000 = 35000 ms. The ad loads whatever resultCode the demand
         // fetch reports, so a failed auction still shows an ad. Its request is built after the
         // fetch has added the bid keywords to the builder.
@@ -364,7 +362,7 @@ public class PrebidViewManager extends SimpleViewManager<ReactViewGroup> {
                     }
             );
         } else {
-            adView.loadAd(prebidRequest);
+            adView.loadAd(request.build());
         }
     }
 
