@@ -66,7 +66,7 @@ public class RemoteFetchService extends JobIntentService {
         // writes first, since lambdas capture only effectively final locals.
         final int[] statusCode = new int[1];
         final int widgetId = appWidgetId;
-        StringRequest stringRequestshedule = new StringRequest(Request.Method.GET,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 latestNewsEndpoint,
                 result -> processResult(result, statusCode[0], widgetId),
                 error -> {
@@ -81,7 +81,7 @@ public class RemoteFetchService extends JobIntentService {
             }
         };
 
-        addToRequestQueue(stringRequestshedule);
+        addToRequestQueue(stringRequest);
 
     }
 
