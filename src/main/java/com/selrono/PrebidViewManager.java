@@ -130,8 +130,8 @@ public class PrebidViewManager extends SimpleViewManager<ReactViewGroup> {
     }
 
     @ReactProp(name = "configId")
-    public void setConfigId(ReactViewGroup reactViewGroup, String type) {
-        props(reactViewGroup).configId = type;
+    public void setConfigId(ReactViewGroup reactViewGroup, String configId) {
+        props(reactViewGroup).configId = configId;
         propsChanged = true;
     }
 
