@@ -238,7 +238,6 @@ public class PrebidViewManager extends SimpleViewManager<ReactViewGroup> {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                adView.getAdSize();
                 // Adjust the position and size of the AdView to match the parent view
                 int left = adView.getLeft();
                 int top = adView.getTop();
@@ -286,7 +285,7 @@ public class PrebidViewManager extends SimpleViewManager<ReactViewGroup> {
                 }
             };
 
-            ((AdManagerAdView) adView).setAppEventListener(appEventListener);
+            adView.setAppEventListener(appEventListener);
         }
 
         reactViewGroup.addView(adView);
@@ -339,7 +338,7 @@ public class PrebidViewManager extends SimpleViewManager<ReactViewGroup> {
             // FLUID takes the place of all other sizes when it appears in the list.
             if (sizes.contains(AdSize.FLUID)) {
                 isFluid = true;
-                ((AdManagerAdView) adView).setAdSize(AdSize.FLUID);
+                adView.setAdSize(AdSize.FLUID);
             } else {
                 ((AdManagerAdView) adView).setAdSizes(sizes.toArray(new AdSize[0]));
             }
